@@ -1,0 +1,7 @@
+package com.alratec.android.event;
+
+/**
+ * Base class of the args passed to event callbacks
+ */
+public class EventArgs {
+}
