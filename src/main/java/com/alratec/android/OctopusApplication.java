@@ -131,11 +131,11 @@ public class OctopusApplication extends Application {
         // The application startup class name(s) are controlled by the preload file
         String preloadContent = getFromAssets(PRELOAD_FILE_NAME);
         if (!TextUtils.isEmpty(preloadContent)) {
-            // Newlines are dropped before splitting, so names may be given one per line or
-            // separated by ';'. For example, "a.B;\nc.D;\n" becomes "a.B;c.D;", which splits to
-            // ["a.B", "c.D"]. Spaces are not trimmed, and a name with a space in it fails in
+            // Newlines become separators before splitting, so names may be given one per line or
+            // separated by ';'. For example, "a.B;\nc.D\n" becomes "a.B;;c.D;", which splits to
+            // ["a.B", "", "c.D"]. Spaces are not trimmed, and a name with a space in it fails in
             // Class.forName.
-            String[] applicationStartupClassNames = preloadContent.replace("\n", "").split(";");
+            String[] applicationStartupClassNames = preloadContent.replace("\n", ";").split(";");
 
             for (String applicationStartupClassName : applicationStartupClassNames) {
                 // Empty pieces, such as those from ";;", are skipped.
