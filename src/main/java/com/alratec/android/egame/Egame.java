@@ -204,7 +204,7 @@ public class Egame {
                             }
 
                             public void payFailed(Map<String, String> params, int errorInt) {
-                                dialog.setMessage("道具支付失败：  ：" + errorInt);
+                                dialog.setMessage("道具支付失败：错误代码：" + errorInt);
                                 dialog.show();
                                 OctopusUtils.logDebug("道具支付失败：错误代码：" + errorInt);
                                 Egame.onBillingResult(false, cp);
