@@ -18,7 +18,7 @@ public class EgamePay {
     public enum Outcome { SUCCESS, FAILED, CANCEL }
 
     /** The error code payFailed gets: no payment was made. */
-    public static final int ERROR_UNPAID = -1;
+    private static final int ERROR_UNPAID = -1;
 
     private static final String TAG = "EgamePay";
 

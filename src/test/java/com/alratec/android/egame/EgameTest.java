@@ -58,7 +58,7 @@ public class EgameTest {
         Egame.order("1002");
 
         assertEquals("道具支付成功", answer());
-        assertEquals(Arrays.asList("pay {toolsAlias=1001}"), logs("EgamePay").subList(1, 2));
+        assertEquals(Arrays.asList("init OctopusActivity", "pay {toolsAlias=1001}"), logs("EgamePay"));
         assertEquals(Arrays.asList("Shop.OnBillingFinish(true;1001)"), logs("Unity"));
     }
 
