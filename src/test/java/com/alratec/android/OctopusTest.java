@@ -56,14 +56,14 @@ public class OctopusTest {
         return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
-    static Bundle metaData() throws Exception {
+    static Bundle metaData() {
         OctopusApplication app = OctopusApplication.getInstance();
         return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
     }
 
     @Test
-    public void applicationReadsDebugModeAndFiresItsEvents() throws Exception {
+    public void applicationReadsDebugModeAndFiresItsEvents() {
         assertTrue(OctopusApplication.getIsDebugMode());
 
         // Only "1" turns debug mode on.
@@ -92,7 +92,7 @@ public class OctopusTest {
     }
 
     @Test
-    public void activityRunsItsStartupClassesWhileConstructed() throws Exception {
+    public void activityRunsItsStartupClassesWhileConstructed() {
         metaData().putString("octopus.activityStartupClass_2", "com.alratec.android.Missing");
         metaData().putString("octopus.activityStartupClass_3", OctopusTest.Second.class.getName());
 
