@@ -173,9 +173,9 @@ public class OctopusApplication extends Application {
      */
     private String getFromAssets(String fileName) {
         String result = null;
+        InputStreamReader inputReader = null;
 
         try {
-            InputStreamReader inputReader = null;
             try {
                 inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
             }
@@ -197,6 +197,16 @@ public class OctopusApplication extends Application {
         }
         catch (Exception e) {
             OctopusUtils.logException("Error occurred while loading preload config file: ", e);
+        }
+        finally {
+            // Closing the reader closes the asset stream under it.
+            if (inputReader != null) {
+                try {
+                    inputReader.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
 
         return result;
