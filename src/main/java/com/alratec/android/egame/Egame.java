@@ -165,6 +165,7 @@ public class Egame {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        Egame.onBillingResult(false, paycode);
                         isPaying = false;
                     }
                 }
@@ -223,6 +224,7 @@ public class Egame {
                     }
                     catch (Exception e) {
                         e.printStackTrace();
+                        Egame.onBillingResult(false, cp);
                         isPaying = false;
                     }
 
