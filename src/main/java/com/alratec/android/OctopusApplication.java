@@ -106,8 +106,7 @@ public class OctopusApplication extends Application {
     private void doStartupInitialization() {
         // Determine if debug mode enabled
         try {
-            // This literal has the same value as METADATA_KEY_DEBUGMODE.
-            String debugModeStr = OctopusUtils.getMetaDataValue("octopus.debugMode");
+            String debugModeStr = OctopusUtils.getMetaDataValue(METADATA_KEY_DEBUGMODE);
             // Only the exact string "1" enables debug mode. A missing key, "0" or "true" gives
             // false. If an exception is thrown, the earlier value stays.
             debugMode = "1".equals(debugModeStr);
@@ -141,11 +140,11 @@ public class OctopusApplication extends Application {
                 // Empty pieces, such as those from ";;", are skipped.
                 if (!TextUtils.isEmpty(applicationStartupClassName)) {
                     try {
-                        Class<?> activityStartupClass = Class.forName(applicationStartupClassName);
-                        Method activityStartupMethod = activityStartupClass.getMethod(METHOD_APPLICATION_STARTUP);
+                        Class<?> applicationStartupClass = Class.forName(applicationStartupClassName);
+                        Method applicationStartupMethod = applicationStartupClass.getMethod(METHOD_APPLICATION_STARTUP);
                         // onApplicationStartup must be public, static and take no arguments, since
                         // invoke receives a null target.
-                        activityStartupMethod.invoke(null);
+                        applicationStartupMethod.invoke(null);
                     }
                     catch (ClassNotFoundException e) {
                         OctopusUtils.logException("Activity Startup class was not found: ", e);
@@ -184,7 +183,7 @@ public class OctopusApplication extends Application {
                 return result;
             }
             BufferedReader bufReader = new BufferedReader(inputReader);
-            String line = "";
+            String line;
             StringBuilder text = new StringBuilder();
 
             while ((line = bufReader.readLine()) != null) {
