@@ -89,9 +89,9 @@ public class OctopusActivity extends UnityPlayerActivity {
         doStartupInitialization();
     }
 
-    public static void init(String unityGameObjectNameX) {
+    public static void init(String unityGameObjectName) {
         OctopusUtils.logDebug("OctopusActivity: init");
-        unityGameObjectName = unityGameObjectNameX;
+        OctopusActivity.unityGameObjectName = unityGameObjectName;
     }
 
     /**
@@ -222,7 +222,6 @@ public class OctopusActivity extends UnityPlayerActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            int orientation = getResources().getConfiguration().orientation;
             // The device is not in landscape mode
         }
     }
