@@ -1,6 +1,7 @@
 package com.alratec.android.egame;
 
 import android.app.AlertDialog;
+import android.view.WindowManager;
 
 import cn.egame.terminal.paysdk.EgameExitListener;
 import cn.egame.terminal.paysdk.EgamePay;
@@ -98,7 +99,7 @@ public class Egame {
         // The argument is "<success>;<paycode>", for example "true;1001". A null paycode is sent
         // as an empty string, giving "false;".
         if (unityGameObjectName != null)
-            OctopusActivity.getInstance().sendUnityMessage(unityGameObjectName, "OnBillingFinish", String.format("%s;%s", String.valueOf(success), paycode == null ? "" : paycode));
+            OctopusActivity.getInstance().sendUnityMessage(unityGameObjectName, "OnBillingFinish", String.format("%s;%s", success, paycode == null ? "" : paycode));
     }
 
     /**
@@ -119,7 +120,7 @@ public class Egame {
         // Only one payment runs at a time. A call made while another is pending is dropped, and
         // Unity gets no result for it. Every listener branch and the catch must reset isPaying, or
         // all later orders are ignored.
-        if (isPaying == false) {
+        if (!isPaying) {
             isPaying = true;
             OctopusActivity.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
@@ -145,10 +146,10 @@ public class Egame {
                                 isPaying = false;
                             }
 
-                            public void payFailed(Map<String, String> params, int errorInt) {
-                                dialog.setMessage("道具支付失败：错误代码：" + errorInt);
+                            public void payFailed(Map<String, String> params, int errorCode) {
+                                dialog.setMessage("道具支付失败：错误代码：" + errorCode);
                                 dialog.show();
-                                OctopusUtils.logDebug("道具支付失败：错误代码：" + errorInt);
+                                OctopusUtils.logDebug("道具支付失败：错误代码：" + errorCode);
                                 Egame.onBillingResult(false, paycode);
                                 isPaying = false;
                             }
@@ -178,7 +179,7 @@ public class Egame {
      * place of a pay code, so Unity receives "<success>;<cp>".
      */
     public static void order(final String cp, final String price) {
-        if (isPaying == false) {
+        if (!isPaying) {
             isPaying = true;
             OctopusActivity.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
@@ -204,10 +205,10 @@ public class Egame {
                                 isPaying = false;
                             }
 
-                            public void payFailed(Map<String, String> params, int errorInt) {
-                                dialog.setMessage("道具支付失败：错误代码：" + errorInt);
+                            public void payFailed(Map<String, String> params, int errorCode) {
+                                dialog.setMessage("道具支付失败：错误代码：" + errorCode);
                                 dialog.show();
-                                OctopusUtils.logDebug("道具支付失败：错误代码：" + errorInt);
+                                OctopusUtils.logDebug("道具支付失败：错误代码：" + errorCode);
                                 Egame.onBillingResult(false, cp);
                                 isPaying = false;
                             }
@@ -245,7 +246,6 @@ public class Egame {
                         // The activity finishes only when the user confirms. Cancel leaves the
                         // game running.
                         OctopusActivity.getInstance().finish();
-                        return;
                     }
 
                     public void cancel() {
@@ -281,7 +281,7 @@ public class Egame {
         try {
             OctopusUtils.logDebug("Egame: Initing...1");
             EgamePay.init(OctopusActivity.getInstance());
-            OctopusActivity.getInstance().getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            OctopusActivity.getInstance().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             OctopusUtils.logDebug("Egame: Initing...2");
             OctopusUtils.logDebug("Egame: Initing...3");
         }
